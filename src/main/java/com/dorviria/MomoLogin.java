@@ -1,0 +1,334 @@
+package com.dorviria;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.trade.MDKTrade;
+import com.talvetra.gamesdk.trade.MDKTradeType;
+import com.talvetra.gamesdk.trade.TradeIntentCallBack;
+import com.talvetra.gamesdk.util.MDKVipType;
+import com.fendatia.texaspoker.TexasPoker;
+import com.dorviria.synctask.BaseTask;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class MomoLogin {
+	static final int REQUESTCODE_AUTH=10001;// momo登陆请求码
+	static final int REQUESTCODE_PAY=10002;// momo支付请求码
+	
+	TexasPoker m_activity =null;
+	ProgressDialog m_ProgressDialog =null;
+	
+	public MomoLogin(TexasPoker activity)
+	{
+		m_activity = activity;
+	}
+	
+	public void onLoginSuccess(MDKPersional personal,String loginToken)
+	{
+		MomoCallBack.onLoginSuccess(personal,loginToken);
+	}
+	
+	public void onLoginFail(int code)
+	{
+		MomoCallBack.onLoginFail(code);
+	}
+	
+	public void onDoLoginTask() {
+		boolean isInstall = MDKMomo.defaultMDKMomo().isMomoInstalled();
+		if (isInstall && m_ProgressDialog == null) {
+			m_ProgressDialog = new ProgressDialog(m_activity);
+			m_ProgressDialog.setMessage("正在登录，请稍等");
+		}
+		if ( m_ProgressDialog != null)
+		{
+			m_ProgressDialog.show();
+		}
+		MDKMomo.defaultMDKMomo().login(m_activity, loginListener);
+	}
+	
+	public void onAppBecomeActiveTask() {
+		new AppBecomeActiveTask(m_activity).execute();
+	}
+	
+	public void onRequestMomoLogin() {
+		onDoLoginTask();
+	}
+	
+	public static void clearAuth(){
+    	MDKMomo.defaultMDKMomo().logout();
+    }
+	
+	private boolean checkSupportSDK() {
+		boolean supported = false;
+		boolean supportSDK = MDKMomo.defaultMDKMomo().isSupportGameSDK();
+		if (!supportSDK) {
+			boolean isInstall = MDKMomo.defaultMDKMomo().isMomoInstalled();
+			String msg;
+			String btn;
+			if (isInstall) {
+				msg = "你的陌陌版本过低，无法使用陌陌号登录。是否立即下载新版";
+				btn = "下载";
+			} else {
+				msg = "你当前未安装陌陌客户端，无法使用陌陌号登录。是否立即下载安装";
+				btn = "下载";
+			}
+			new AlertDialog.Builder(m_activity)
+					.setTitle("提示").setMessage(msg)
+					.setNegativeButton("取消",
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									onLoginFail(3);
+								}
+							})
+					.setPositiveButton(btn,
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									Uri uri = Uri
+											.parse(MDKMomo.defaultMDKMomo()
+													.getMomoAPKDownloadUrl());
+									Intent intent = new Intent(
+											Intent.ACTION_VIEW, uri);
+									m_activity.startActivity(intent);
+									onLoginFail(3);
+								}
+							}).setCancelable(false).show();
+		} else {
+			supported = true;
+		}
+		return supported;
+	}
+	
+	private HttpCallBack<MDKPersional> loginListener = new HttpCallBack<MDKPersional>() {
+		@Override
+		public void doSucess(MDKPersional response, String... string) {
+			String login_code = "";
+			if (string.length > 0) {
+				login_code = string[0];
+			}
+			boolean isVip = false;
+			
+			System.out.println("login_code="+login_code+"  =======,vip="+((response.getMomoVipLevel()==MDKVipType.Non)?true:isVip));
+			onLoginSuccess(response,login_code);
+			Set<String> strTags = new HashSet<String>();
+			strTags.add(response.getUserId());
+			JPushInterface.setAliasAndTags(m_activity, response.getUserId(), strTags);
+			if(m_ProgressDialog!=null&&m_ProgressDialog.isShowing())
+			{
+				m_ProgressDialog.dismiss();
+				m_ProgressDialog=null;
+			}
+		}
+
+		@Override
+		public void doCancel() {
+			showToast("登录取消");
+			if(m_ProgressDialog!=null&&m_ProgressDialog.isShowing())
+			{
+				m_ProgressDialog.dismiss();
+				m_ProgressDialog=null;
+			}
+			onLoginFail(4);
+		}
+
+		@Override
+		public void doFailure(Exception e, int errorCode) {
+			showToast("登录失败");
+			if(m_ProgressDialog!=null&&m_ProgressDialog.isShowing())
+			{
+				m_ProgressDialog.dismiss();
+				m_ProgressDialog=null;
+			}
+			if (e instanceof MDKException) {
+				final MDKException el = (MDKException) e;
+				if (el.getErrorCode() == 30002 || el.getErrorCode() == 30001) {
+					new AlertDialog.Builder(m_activity)
+							.setTitle("提示")
+							.setMessage("token已过期或无效，是否立即重新授权？")
+							.setNegativeButton("取消",
+									new DialogInterface.OnClickListener() {
+
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											onLoginFail(4);
+										}
+									})
+							.setPositiveButton("重新授权",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											MDKMomo.defaultMDKMomo().logout();
+											MDKMomo.defaultMDKMomo().login(m_activity,
+													loginListener);
+										}
+
+									}).setCancelable(false).show();
+				} else {
+					onLoginFail(4);
+					Toast.makeText(m_activity, el.getMessage(), 0).show();
+				}
+			} else {
+				onLoginFail(4);
+				Toast.makeText(m_activity, "登录失败", 0).show();
+			}
+		}
+	};
+	
+	private class AppBecomeActiveTask extends BaseTask {
+		public AppBecomeActiveTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected Object executeTask(Object... params) throws MDKException {
+			MDKMomo.defaultMDKMomo().appBecomeActive();
+			return null;
+		}
+
+		@Override
+		protected void onTaskSuccess(Object result) {
+			super.onTaskSuccess(result);
+		}
+
+		@Override
+		protected void onTaskError(MDKException e) {
+			if (e.getErrorCode() == 30002 || e.getErrorCode() == 30001) {
+				MomoLogin.clearAuth();
+			}
+		}
+	}
+	
+	private void showToast(String msg) {
+		Toast.makeText(m_activity, msg, 0).show();
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 122) {
+			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode,
+					data, loginListener, m_activity);
+		}
+		if (requestCode == REQUESTCODE_PAY) {
+			if (resultCode == Activity.RESULT_OK) {
+				MomoCallBack.onPaySuccess();
+			} else if (resultCode == Activity.RESULT_CANCELED) {
+				Toast.makeText(m_activity.getApplicationContext(), "用户主动放弃",
+						Toast.LENGTH_SHORT).show();
+				MomoCallBack.onPayFail();
+			}else if (resultCode == 30210){
+				MomoCallBack.onPaySuccess();
+			} else {
+				if (data != null) {
+					String emsg = data.getStringExtra("emsg");
+					Toast.makeText(m_activity.getApplicationContext(), emsg,
+							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(m_activity.getApplicationContext(), "支付失败",
+							Toast.LENGTH_SHORT).show();
+				}
+				MomoCallBack.onPayFail();
+			}
+		}
+
+	}
+	
+	TradeIntentCallBack tradeCallBack = new TradeIntentCallBack() {
+
+		@Override
+		public void doSuccess(Intent data, Context context) {
+			// 交易成功回调
+			int trade_channel = -1;
+			String trade_number = data.getStringExtra("trade_number");
+			trade_channel = data.getIntExtra("trade_channel", trade_channel);
+
+			Log.d("goto", trade_number + " ========");
+
+			String extendInfo = data.getStringExtra("trade_extendnumber");
+		}
+
+		@Override
+		public void doFail(int errorCode, Intent data, Context context) {
+			// 交易失败回调
+			if (errorCode == 0) {// 用户主动放弃
+				Log.d("GotoPayItem", "用户主动放弃了交易");
+				Toast.makeText(context.getApplicationContext(), "用户主动放弃",
+						Toast.LENGTH_SHORT).show();
+			}else if(errorCode == 30210){
+				String pid= data.getStringExtra("product_id");
+				String tradeNO= data.getStringExtra("trade_number");
+				String exData= data.getStringExtra("trade_extendnumber");
+			} else if (errorCode == 40500) {
+				Toast.makeText(context.getApplicationContext(), "网页支付失败",
+						Toast.LENGTH_LONG).show();
+			} else if (errorCode == 40323) {
+				String result = data.getStringExtra("iep");
+				if (!result.equals("-1")) {
+					if (result.equals("0")) {
+						Toast.makeText(context.getApplicationContext(),
+								"好友代付取消支付", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(context.getApplicationContext(),
+								"好友代付支付失败", Toast.LENGTH_SHORT).show();
+					}
+				}
+
+			} else {
+				if (data != null) {
+					String emsg = data.getStringExtra("emsg");
+					Toast.makeText(context.getApplicationContext(), emsg,
+							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(context.getApplicationContext(), "支付失败",
+							Toast.LENGTH_SHORT).show();
+				}
+
+			}
+
+		}
+
+		@Override
+		public void doCancel() {
+		}
+
+	};
+	
+	public void buyPayment(String goodsID,String tradeNo) {
+		
+		try {
+			MDKTrade.getInstance().gotoPay(goodsID,
+					tradeNo, MDKTradeType.QUICKTRADE, tradeCallBack,
+					m_activity);
+		} catch (Exception e) {
+			if (e instanceof MDKException) {
+				MDKException el = (MDKException) e;
+				Toast.makeText(m_activity,
+						el.getMessage(), 0)
+						.show();
+			}
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.talvetra.gamesdk.util;
+
+public interface MDKError {
+	String EMSG_AUTH = "权限验证失败";
+	int SERVER_API_AUTH = 30006;
+
+	String EMSG_PARAME = "客户端参数设置错误";
+	int SERVER_PARAME = 30101;
+
+	String EMSG_CLIENT_BINF = "正式账号登录不能调用绑定接口";
+	int BIND_FAILED = 30020;
+
+    String EMSG_NORMAL_BIND = "非一键登录未绑定账户不能调用绑定接口";
+    int CLIENT_NORMAL_BIND = 40214;
+
+
+	String EMSG_BIND_FAIL = "绑定失败，该游客账号已被绑定";
+	int BIND_FAILED_1 = 30008;
+
+	String EMSG_BIND_FAIL_1 = "绑定失败，陌陌账号已绑定，请更换陌陌账号";
+	int CLIENT_BIND = 40110;
+	String EMSG_CLIENT_INSTANLL_NOT  = "为安装陌陌客户端";
+
+	String EMSG_LOGIN_FAIL = "停服公告";
+	int CLIENT_LOGIN_FAIL = 40111;
+
+	String EMSG_VERSION = "客户端参数设置错误";
+	int CLIENT_PARAMETERS = 40105;
+
+	String EMSG_GUEST_MSG_MOMOBA = "您还是临时帐号，无法进入陌陌吧";
+	int CLIENT_GUEST_USER = 40213;
+
+	String EMSG_GUEST_MSG_PROFILE = "您还是临时帐号，无法访问个人资料";
+
+	String EMSG_GUEST_MSG_GROUP = "您还是临时帐号，无法访问群组资料";
+
+	String EMSG_UNKNOWN = "请求失败，请重试";
+	int CLIENT_UNKNOWN = 40100;
+
+	String EMSG_NETWORK_UNAVAILABLE = "当前网络不可用，请检查";
+	int CLIENT_NETWORK_UNFIND = 40106;
+
+	String EMSG_REQUEST_TIMEOUT = "网络请求超时";
+	int CLIENT_TIMEOUT = 40210;
+
+	String EMSG_SSL = "网络认证失败，请确认手机时间正确";
+	int CLIENT_SSL = 40211;
+
+	String EMSG_SSL_SECURITY = "网络安全验证失败，请稍后重试";
+	int CLIENT_VERSION = 40212;
+
+	int CLIENT_AUTH_REPEAT = 40101;
+
+	int CLIENT_AUTH_UNKNOWN = 40102;
+
+	int CLIENT_AUTH_SSO_FAILED = 40103;
+
+	int CLIENT_JSONFORMAT = 40104;
+
+	String EMSG_HTTP_STATUSERROR = "网络请求失败，请稍后重试";
+	int CLIENT_HTTP_STATUSERROR = 40107;
+
+	String EMSG_JSON = "服务器数据解析失败";
+	int CLIENT_INSTANLL_NOT = 40108;
+	
+	int CLIENT_FRIEND_TRADE = 40323;
+
+	int CLIENT_OTHER = 40201;
+
+	int CLIENT_NET = 40200;
+
+    int CLIENT_PAY_START = 40325;
+
+	int CLIENT_WEB_PAY_FAIL = 40500;
+
+	int SERVER_TOKEN_INVALIDATE = 30001;
+	int SERVER_TOKEN_EXPIRED = 30002;
+	int SERVER_SSO_FAILED = 30003;
+	int SERVER_SSO_PARAME = 30004;
+	int SERVER_SESSION_INVALIDATE = 30005;
+	int SERVER_BLOCK = 30201;
+
+	int SERVER_FAILED = 30500;
+	int SERVER_OTHER = 30400;
+
+	int SERVER_PAYING = 30210;
+	int SERVER_PAY_PRODUCT_NOTEXIST = 30212;
+	int SERVER_PAY_FAILED = 30211;
+	int SERVER_PAY_LOWBALANCE = 30213;
+	int SERVER_PAY_PARAME = 30214;
+	int SERVER_PAY_OTHER = 30215;
+	int SERVER_PAY_SIGN = 30216;
+	int SERVER_PAY_VERIFY = 30217;
+
+	int SERVER_PAY_CHECK = 30218;
+
+	int SHARE_RESULT_FAIL = 30600;
+
+	int PUSH_RESULT_FAIL = 30700;
+}
