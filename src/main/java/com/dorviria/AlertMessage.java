@@ -277,21 +277,22 @@ public class AlertMessage
 					s_momoUserList.onRequestGetRankAreaList(msg.arg1, (String)msg.obj);
 					break;
 				case MSG_REQUEST_GET_OTHER_USERDATA:
-					// With an empty queue the id is requested at once and not queued. Otherwise it
-					// waits until a FINISHED message sends it.
-					if(s_requestOtherUserList.isEmpty()) {
+					// The queue's head is the id being requested. With an empty queue the id is
+					// requested at once; otherwise it waits until a FINISHED message sends it.
+					s_requestOtherUserList.add((String)msg.obj);
+					if(s_requestOtherUserList.size() == 1) {
 						s_momoUserList.onRequestGetOtherUserData((String)msg.obj);
-					} else {
-						s_requestOtherUserList.add((String)msg.obj);
 					}
 					break;
 				case MSG_REQUEST_REQUEST_OTHER_USERDATA_FINISHED:
-					// Sends the oldest queued id, then drops it. An empty queue makes this do
-					// nothing.
+					// Drops the finished head, then sends the oldest waiting id. An empty queue
+					// makes this do nothing.
+					if(!s_requestOtherUserList.isEmpty()) {
+						s_requestOtherUserList.remove(0);
+					}
 					if(!s_requestOtherUserList.isEmpty()) {
 						String strUserID = s_requestOtherUserList.get(0);
 						s_momoUserList.onRequestGetOtherUserData(strUserID);
-						s_requestOtherUserList.remove(0);
 					}
 					break;
 				case MSG_REQUEST_ADD_FRIEND:
@@ -329,7 +330,7 @@ public class AlertMessage
 					{
 						String strMessage = s_messageMap.get(strText);
 						if(strMessage != null)
-							s_momoUserList.onRequestShareToSheet(strText, strMessage);
+							s_momoUserList.onRequestShareToSheet(strMessage, strText);
 						
 						s_messageMap.remove(msg.obj);
 					}

@@ -114,7 +114,7 @@ public class SDKKit {
 	/**
 	 * 手机上客户端的版本号
 	 */
-	int getClientAppVersionCode() {
+	int getMomoVersionCode() {
 		// Stays -1 when the client package is not installed.
 		int version = -1;
 		try {

@@ -255,6 +255,7 @@ public class LoginHttpManager extends BaseAPI {
 				// An empty domain leaves DomainHolder.domain as it was instead of clearing it.
 				if(!StringUtils.isEmpty(domain)){
 					DomainHolder.domain = domain;
+					GAMEAPIURL = domain;
 					log.i(domain);
 					log.i(DomainHolder.domain);
 				}

@@ -61,7 +61,7 @@ class YouyiPayment extends PayChannel {
 	}
 
 	public void notifyError(String error_msg) {
-		log.a((Object) "优易付支付失败");
+		log.debug((Object) "优易付支付失败");
 		setErrOccured();
 		DBManager.insertDBbugLog(bugService, 0, "youyifupay", "51014", error_msg);
 		if (null != callbackHandler) {
@@ -78,7 +78,7 @@ class YouyiPayment extends PayChannel {
 	@Override
 	public void getSign() {
 		try {
-			SignManager.getInstance().sign(product, tradeInfo, ploy);
+			SignManager.getInstance().requestSign(product, tradeInfo, ploy);
 		} catch (MDKException e) {
 			notifyError("获取数据签名失败");
 		} catch (JSONException e) {
@@ -89,7 +89,7 @@ class YouyiPayment extends PayChannel {
 	@Override
 	public void pay() {
 		try {
-			log.a((Object) "支付开始");
+			log.debug((Object) "支付开始");
 			HPaySdkAPI.setLogDebug(false);
 			if (context == null) {
 				notifyFailed();
@@ -106,8 +106,8 @@ class YouyiPayment extends PayChannel {
 
 			}
 		} catch (Exception e) {
-			log.a(e);
-			log.a((Object) "支付失败");
+			log.debug(e);
+			log.debug((Object) "支付失败");
 			notifyError(e.getMessage());
 		}
 	}
@@ -120,7 +120,7 @@ class YouyiPayment extends PayChannel {
 
 	@Override
 	public boolean isAvailable() {
-		log.b("优易付金额 = " + tradeInfo.fee);
+		log.info("优易付金额 = " + tradeInfo.fee);
 		if(tradeInfo.fee==-1){
 			return false;
 		}
@@ -130,12 +130,12 @@ class YouyiPayment extends PayChannel {
 
 	@Override
 	public boolean isRecommand() {
-		if ((!StringUtils.isEmpty(payer.b())) && (payer.b().equals(
+		if ((!StringUtils.isEmpty(payer.getRecommendChannel())) && (payer.getRecommendChannel().equals(
 				"yoyipay"))
 				&& isAvailable()) {
 			return true;
 		}
-		if(!StringUtils.isEmpty(payer.b()) && isAvailable() && product.default_channel==2){
+		if(!StringUtils.isEmpty(payer.getRecommendChannel()) && isAvailable() && product.default_channel==2){
 			return true;
 		}
 		return false;
@@ -148,7 +148,7 @@ class YouyiPayment extends PayChannel {
 	}
 
 	public void notifyFailed() {
-		log.a((Object) "优易付支付失败");
+		log.debug((Object) "优易付支付失败");
 		setErrOccured();
 		if (null != callbackHandler) {
 			callbackHandler.sendEmptyMessage(3);
@@ -171,12 +171,12 @@ class YouyiPayment extends PayChannel {
 				if (isQuery) {
 					notifySuccess();
 				}else{
-					log.a((Object) "支付失败");
+					log.debug((Object) "支付失败");
 					notifyError(failedMsg);
 				}
 				break;
 			case 3:
-				log.a((Object) "支付失败");
+				log.debug((Object) "支付失败");
 				notifyFailed();
 				break;
 			}
