@@ -142,4 +142,34 @@ public class MDKTradeQuickActivity extends TradeBaseActivity {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * The result of a channel that pays in another screen: the 189 store (request 112) or UnionPay.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Bundle extras = data == null ? null : data.getExtras();
+		if (extras == null) {
+			handler.sendEmptyMessage(3);
+		} else if (requestCode == 112 && payment instanceof Store189Pay
+				&& (extras.getInt("resultCode") == 0 || extras.getInt("resultCode") == 2)) {
+			final Store189Pay store = (Store189Pay) payment;
+			store.setOrderSn(extras.getString("orderSn"));
+			store.prepareConfirm();
+			new Thread() {
+				public void run() {
+					try {
+						store.confirmPay();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		} else if (requestCode != 112 && payment instanceof UPPay && "success".equalsIgnoreCase(extras.getString("pay_result"))) {
+			((UPPay) payment).onPaySuccess();
+		} else {
+			handler.sendEmptyMessage(3);
+		}
+	}
 }
