@@ -267,6 +267,7 @@ public class MomoLogin {
 			Log.d("goto", trade_number + " ========");
 
 			String extendInfo = data.getStringExtra("trade_extendnumber");
+			MomoCallBack.onPaySuccess();
 		}
 
 		@Override
@@ -307,6 +308,11 @@ public class MomoLogin {
 
 			}
 
+			if (errorCode == 30210) {
+				MomoCallBack.onPaySuccess();
+			} else {
+				MomoCallBack.onPayFail();
+			}
 		}
 
 		@Override

@@ -8,7 +8,7 @@ import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * Receives the pay screens' "com.talvetra.gamesdk.TRADE" broadcast and hands it to the game's
- * TradeIntentCallBack: action 2 paid, 3 still paying, 5 failed.
+ * TradeIntentCallBack: action 2 paid, 3 still paying, 5 failed (told to the player as "支付失败").
  */
 public class MDKTradeReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class MDKTradeReceiver extends BroadcastReceiver {
 			callBack.doFail(MDKError.SERVER_PAYING, intent, context);
 			break;
 		case 5:
-			callBack.doFail(MDKError.SERVER_PAY_FAILED, intent, context);
+			callBack.doFail(MDKError.SERVER_PAY_FAILED, intent.putExtra("emsg", "支付失败"), context);
 			break;
 		default:
 			break;

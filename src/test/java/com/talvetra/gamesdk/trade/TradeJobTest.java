@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.cmgame.billing.api.GameInterface;
+
 import com.dorviria.AlertMessage;
 import com.fendatia.texaspoker.R;
 
@@ -36,13 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.EngineShadow;
 import standin.GameHost;
 
 /**
- * Job 17 (pay for an item) from the engine's request to the trade callback, and the pay rules:
- * channels and recommendation, the wallet's balance check, the TRADE broadcast's actions, a billing
- * channel refusing, and bad product ids.
+ * Job 17 (pay for an item) from the engine's request to the trade callback and the engine's answer,
+ * and the pay rules: channels and recommendation, the wallet's balance check, the TRADE broadcast's
+ * actions, a billing channel refusing or paying, back on the pay screen, and bad product ids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJobTest {
@@ -133,6 +137,7 @@ public class TradeJobTest {
 		assertEquals("game-77", trade.getString("extend_number"));
 		assertEquals(14.0, host.api.seed.getJSONObject("wallets").getDouble("10001"), 0);
 		assertTrue(pay.isFinishing());
+		assertNotNull(EngineShadow.await("PaySuccess"));
 	}
 
 	@Test
@@ -220,13 +225,38 @@ public class TradeJobTest {
 		assertEquals(List.of("success T2", "fail 30210", "fail 30211"), results);
 	}
 
+	/** A refused channel, then back on the pay screen: the player is told, the engine hears PayFail. */
 	@Test
-	public void billingChannelRefusesAndTheTradeFails() throws Exception {
-		MDKTradeActivity pay = open("token-alice", "chips_100", MDKTradeType.NORMALTRADE);
+	public void engineHearsARefusedOrAbandonedPayment() throws Exception {
+		login("token-alice");
+		AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_PAY, "chips_100", "game-77");
+		MDKTradeActivity pay = Robolectric.buildActivity(MDKTradeActivity.class, started(host.activity)).setup().get();
 		shown(pay, R.id.mdk_trade_recommand_pay).performClick();
-		assertTrue(GameHost.until(() -> !results.isEmpty()));
-		assertEquals(List.of("fail 30211"), results);
+		assertNotNull(EngineShadow.await("PayFail"));
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
+
+		AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_PAY, "chips_100", "game-78");
+		Robolectric.buildActivity(MDKTradeActivity.class, started(host.activity)).setup().get().onBackPressed();
+		assertEquals("用户主动放弃", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, EngineShadow.named("PayFail").size());
+	}
+
+	/** The game ships China Mobile's game billing: started with the game, it pays once set paid. */
+	@Test
+	public void shippedBillingSdkPays() throws Exception {
+		host.api.seed.getJSONArray("products").getJSONObject(0).put("fees", new JSONObject().put("100", 6));
+		shadowOf((TelephonyManager) host.activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		GameInterface.paid = true;
+		try {
+			login("token-alice");
+			AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_PAY, "chips_100", "game-77");
+			MDKTradeActivity pay = Robolectric.buildActivity(MDKTradeActivity.class, started(host.activity)).setup().get();
+			shown(pay, R.id.mdk_trade_recommand_pay).performClick();
+			assertNotNull(EngineShadow.await("PaySuccess"));
+		} finally {
+			GameInterface.paid = false;
+		}
 	}
 
 	@Test
