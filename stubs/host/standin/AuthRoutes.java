@@ -1,5 +1,6 @@
 /*
- * Part of the API server stand-in: login, notices, tokens, binding and the SDK's own reports.
+ * Part of the API server stand-in: login, notices, tokens, binding, the app's debug domain (its
+ * entry's "debug_domain", none: "") and the SDK's own reports.
  * Web-login codes and bindings are kept in the seed object ("codes": code -> user id, "bindings":
  * guest id -> account id). The web login pages are other programs: issueCode does what their
  * form does (a code for a player on the app's redirect URL), and /2/auth/quick_code serves it.
@@ -68,7 +69,7 @@ public class AuthRoutes {
 			bindings.put(guestId, account.getString("userid"));
 			return new JSONObject().put("profile", profile(account));
 		});
-		api.route("/2/debug/domain", r -> new JSONObject().put("domain", ""));
+		api.route("/2/debug/domain", r -> new JSONObject().put("domain", app(api, r.param("appid")).optString("debug_domain")));
 		api.route("/2/statis/log", r -> null);
 		for (String path : new String[] {"/2/dc/fake_verify", "/2/log", "/2/heartbeat"}) {
 			api.route(path, r -> {

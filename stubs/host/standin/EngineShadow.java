@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the game's native engine (C++, not part of this repo): a Robolectric shadow of the
- * native* methods of com.dorviria.MomoCallBack, the Java side's answers to the engine. It prints
- * each call with its arguments and keeps it for reading back.
+ * native* methods of com.dorviria.MomoCallBack that the Java side calls, its answers to the engine.
+ * It prints each call with its arguments and keeps it for reading back.
  */
 package standin;
 
@@ -101,16 +101,6 @@ public class EngineShadow {
 	}
 
 	@Implementation
-	protected static void nativeSetMySelfRankData(int nType, String strDesc, float fPercent, int nRank, String strUserName) {
-		record("SetMySelfRankData", nType, strDesc, fPercent, nRank, strUserName);
-	}
-
-	@Implementation
-	protected static void nativeUserLogout() {
-		record("UserLogout");
-	}
-
-	@Implementation
 	protected static void nativeRequestAddFriendSuccess() {
 		record("RequestAddFriendSuccess");
 	}
@@ -166,16 +156,6 @@ public class EngineShadow {
 	}
 
 	@Implementation
-	protected static void nativeGetGameExDataSuccess(String strUserID, String strGameExData, boolean bLoadEnd) {
-		record("GetGameExDataSuccess", strUserID, strGameExData, bLoadEnd);
-	}
-
-	@Implementation
-	protected static void nativeGetGameExDataFail() {
-		record("GetGameExDataFail");
-	}
-
-	@Implementation
 	protected static void nativeSetDeviceToken(String strDeviceToken) {
 		record("SetDeviceToken", strDeviceToken);
 	}
@@ -183,16 +163,6 @@ public class EngineShadow {
 	@Implementation
 	protected static void nativeSetAppVersion(String strVersion) {
 		record("SetAppVersion", strVersion);
-	}
-
-	@Implementation
-	protected static void nativeCloseGamePopDlg() {
-		record("CloseGamePopDlg");
-	}
-
-	@Implementation
-	protected static void nativeUpdateGame(String strVersion, String strGameSize, String strUpdateContent) {
-		record("UpdateGame", strVersion, strGameSize, strUpdateContent);
 	}
 
 	@Implementation

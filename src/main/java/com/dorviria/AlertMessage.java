@@ -43,7 +43,8 @@ public class AlertMessage
 	 */
 	static Map<String, String> s_messageMap = null;
 	/**
-	 * User ids waiting for an other-user-data request, oldest first.
+	 * User ids for other-user-data requests, oldest first: the head's request is in flight, the
+	 * rest wait.
 	 */
 	static List<String> s_requestOtherUserList = null;
 	public static UpdateResponse s_UpdateResponse = null;

@@ -24,6 +24,8 @@ public class SoundMeter
 		
 		try
 		{
+			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
 			mediaRecorder.setAudioEncoder(3);
 			mediaRecorder.setOutputFile(strFilePath);
 			// Any recorder error stops the recording and clears the shared instance.

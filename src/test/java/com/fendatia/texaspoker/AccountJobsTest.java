@@ -135,6 +135,7 @@ public class AccountJobsTest {
 		AlertMessage.onLogOut();
 		assertFalse(MDKAuthentication.defaultAuthentication().isAuthorized());
 		assertTrue(GameHost.until(() -> !host.api.tokens.containsKey("token-alice")));
+		assertEquals("未登录", ((TextView) openCenter().findViewById(R.id.mdk_persional_center_info)).getText().toString());
 	}
 
 	/** A guest keeps its quick token after logging out, so it logs in again through the web page. */
@@ -176,12 +177,17 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, bind.getVisibility());
 	}
 
+	/** The client app first refuses the bind, then binds. */
 	@Test
 	public void personalCenterBindsGuestThroughClientApp() throws Exception {
 		MDKPersionalCenterActivity center = openCenterAsGuest();
 		host.installClient(80);
 		center.findViewById(R.id.mdk_persional_center_bind).performClick();
 		IntentForResult sso = shadowOf(center).getNextStartedActivityForResult();
+		shadowOf(center).receiveResult(sso.intent, Activity.RESULT_FIRST_USER, null);
+		assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
+		center.findViewById(R.id.mdk_persional_center_bind).performClick();
+		sso = shadowOf(center).getNextStartedActivityForResult();
 		shadowOf(center).receiveResult(sso.intent, Activity.RESULT_OK, new Intent().putExtra("token", "token-bob"));
 		TextView info = center.findViewById(R.id.mdk_persional_center_info);
 		assertTrue(GameHost.until(() -> info.getText().toString().contains("Bob")));
@@ -237,6 +243,10 @@ public class AccountJobsTest {
 	/** Job 16: the guest logs in, then the engine sends 118. */
 	private MDKPersionalCenterActivity openCenterAsGuest() throws Exception {
 		loginAsGuest();
+		return openCenter();
+	}
+
+	private MDKPersionalCenterActivity openCenter() {
 		shadowOf(host.activity).clearNextStartedActivities();
 		AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_GOTO_FEED_BACK);
 		ShadowLooper.idleMainLooper();

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -36,7 +35,6 @@ import standin.GameHost;
 
 /** Jobs 2, 12, 13, 20, 21: what the engine asks of the device. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceJobsTest {
 	private GameHost host;
 	private File dir;
@@ -119,6 +117,8 @@ public class DeviceJobsTest {
 		field.setAccessible(true);
 		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(null));
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+		assertEquals(MediaRecorder.OutputFormat.AAC_ADTS, recorder.getOutputFormat());
 		assertEquals(path, recorder.getOutputPath());
 		SoundMeter.stop();
 		assertFalse(SoundMeter.isStart());

@@ -14,8 +14,8 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 /**
- * The logged-in player's profile; a guest (quick-login) account gets a button that binds it to a
- * client-app account.
+ * The logged-in player's profile ("未登录" once the SDK holds no authorization); a guest
+ * (quick-login) account gets a button that binds it to a client-app account.
  */
 public class MDKPersionalCenterActivity extends Activity {
 	private static final int REQUEST_WEB_BIND = 120;
@@ -39,7 +39,7 @@ public class MDKPersionalCenterActivity extends Activity {
 
 	private void showPlayer() {
 		MDKPersional persion = MDKMomo.defaultMDKMomo().mPersion;
-		if (persion == null) {
+		if (persion == null || !MDKMomo.defaultMDKMomo().isAuthorized()) {
 			infoText.setText("未登录");
 			bindButton.setVisibility(View.GONE);
 			return;
@@ -68,6 +68,7 @@ public class MDKPersionalCenterActivity extends Activity {
 
 		@Override
 		public void doFailure(Exception error, int errorCode) {
+			Toast.makeText(MDKPersionalCenterActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -20,8 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ApiServer;
+import standin.GameHost;
 
-/** The rules the login jobs rest on: error codes of BaseAPI, the device-id file's format. */
+/**
+ * The rules the login jobs rest on: error codes of BaseAPI, the debug domain, the device-id file's
+ * format.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -36,6 +40,21 @@ public class SdkRulesTest {
 			api.stop();
 		}
 		assertEquals(40106, failure(url + "/2/log"));
+	}
+
+	/** The server's debug domain, when it names one, is the base of the later requests. */
+	@Test
+	public void debugDomainMovesLaterRequests() throws Exception {
+		GameHost host = GameHost.start();
+		ApiServer debug = ApiServer.start();
+		try {
+			host.api.seed.getJSONArray("apps").getJSONObject(0).put("debug_domain", debug.url());
+			new LoginHttpManager().debugDomain();
+			assertEquals(debug.url(), BaseAPI.GAMEAPIURL);
+		} finally {
+			debug.stop();
+			host.stop();
+		}
 	}
 
 	@Test
