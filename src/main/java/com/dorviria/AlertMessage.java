@@ -175,8 +175,7 @@ public class AlertMessage
 	        final Bitmap bitmap = view.getDrawingCache();
 	        if(bitmap != null)
 	        {
-			    try{
-			    	FileOutputStream out = new FileOutputStream(sFileName);
+			    try(FileOutputStream out = new FileOutputStream(sFileName)){
 	
 	                if ("jpg".equals(sType)) {
 	                	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);	

@@ -128,7 +128,7 @@ public class MomoLogin {
 			}
 			boolean isVip = false;
 			
-			System.out.println("login_code="+login_code+"  =======,vip="+((response.getMomoVipLevel()==MDKVipType.Non)?true:isVip));
+			System.out.println("login_code="+login_code+"  =======,vip="+((response.getMomoVipLevel()!=MDKVipType.Non)?true:isVip));
 			onLoginSuccess(response,login_code);
 			Set<String> strTags = new HashSet<String>();
 			strTags.add(response.getUserId());
@@ -335,6 +335,7 @@ public class MomoLogin {
 						.show();
 			}
 			e.printStackTrace();
+			MomoCallBack.onPayFail();
 		}
 	}
 }

@@ -214,7 +214,7 @@ public class UserList
                 	{
                 		MomoLogin.clearAuth();
                 	}
-	    			MomoCallBack.onLoadUserDataSuccessed(3, scoreType);
+	    			MomoCallBack.onLoadUserDataFail(3, scoreType, errorCode, error.getMessage());
                 }
                 @Override
                 public void doCancel() {
@@ -409,20 +409,22 @@ public class UserList
 					strPath = strPath + fileName;
 		        	InputStream ins = m_activity.getResources().getAssets().open(fileName);
 		        	imageFile = new File(strPath);
-		        	OutputStream os = new FileOutputStream(imageFile);
-		        	byte[] buffer = new byte[8192];
-		        	int bytesRead = 0;
-		        	// read returns -1 at end of stream. Each pass writes only the bytesRead bytes
-		        	// that were filled.
-		        	while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) 
-		        	{
-		        		os.write(buffer, 0, bytesRead);
+		        	try (ins; OutputStream os = new FileOutputStream(imageFile)) {
+			        	byte[] buffer = new byte[8192];
+			        	int bytesRead = 0;
+			        	// read returns -1 at end of stream. Each pass writes only the bytesRead bytes
+			        	// that were filled.
+			        	while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) 
+			        	{
+			        		os.write(buffer, 0, bytesRead);
+			        	}
 		        	}
-		        	os.close();
-		        	ins.close();
 	        	}
 	        } catch (IOException e) {
 	        	e.printStackTrace();
+	        	// A missing asset or a failed copy leaves no image to share.
+	        	MomoCallBack.onRequestShareFail();
+	        	return;
 	        }
 			MDKOperate mdkOperate = new MDKOperate();
 			// m_Scheme, m_CallBackId and m_Summ go with every share, to the feed here and to a
@@ -461,7 +463,6 @@ public class UserList
         	{
         		String strText = "file://";
     			strText += Environment.getExternalStorageDirectory();
-    			strText += picPath;
                 Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse(strText));
                 try{
                 	m_activity.sendBroadcast(intent);

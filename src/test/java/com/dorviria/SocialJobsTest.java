@@ -220,6 +220,10 @@ public class SocialJobsTest {
 		AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_GETFRIEND_LIST);
 		EngineShadow.Call fail = EngineShadow.await("LoadUserDataFail");
 		assertEquals(Arrays.asList((Object) 1, "", 30001), Arrays.asList(fail.args).subList(0, 3));
+		AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_GET_RANK_FRIEND_LIST, 10, "1");
+		assertTrue(GameHost.until(() -> EngineShadow.named("LoadUserDataFail").size() == 2));
+		fail = EngineShadow.named("LoadUserDataFail").get(1);
+		assertEquals(Arrays.asList((Object) 3, "1", 30001), Arrays.asList(fail.args).subList(0, 3));
 
 		login();
 		assertTrue(MDKAuthentication.defaultAuthentication().isAuthorized());

@@ -40,12 +40,14 @@ public class SoundMeter
 		}
 		catch(Exception exp)
 		{
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 	
 	/**
-	 * The field is cleared even when stop or release throws, so the next start builds a fresh
-	 * recorder.
+	 * The recorder is released and the field cleared even when stop throws, so the next start
+	 * builds a fresh recorder.
 	 */
 	public static void stop()
 	{
@@ -57,6 +59,8 @@ public class SoundMeter
 		}
 		catch(Exception exp)
 		{
+			if(mediaRecorder != null)
+				mediaRecorder.release();
 			mediaRecorder = null;
 		}
 	}

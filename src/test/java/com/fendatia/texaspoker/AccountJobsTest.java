@@ -85,6 +85,18 @@ public class AccountJobsTest {
 		assertEquals("20001", host.api.tokens.get(MDKAuthentication.defaultAuthentication().getAuthTokenQuick()));
 	}
 
+	/** A game may log in without a listener: the login still completes. */
+	@Test
+	public void loginWithoutListenerStillLogsIn() {
+		host.installClient(80);
+		MDKMomo.defaultMDKMomo().login(host.activity, null);
+		IntentForResult sso = host.nextStartedForResult(host.activity);
+		MDKMomo.defaultMDKMomo().loginWithAuth(sso.requestCode, Activity.RESULT_OK, new Intent().putExtra("token", "token-alice"), null, host.activity);
+		assertTrue(GameHost.until(() -> "10001".equals(MDKMomo.defaultMDKMomo().getCurrentUserId())));
+		ShadowLooper.idleMainLooper();
+		assertEquals("10001", host.api.tokens.get(MDKAuthentication.defaultAuthentication().getAuthToken()));
+	}
+
 	@Test
 	public void cancelledAtClientFailsLogin() {
 		host.installClient(80);

@@ -25,6 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -123,5 +126,35 @@ public class DeviceJobsTest {
 		SoundMeter.stop();
 		assertFalse(SoundMeter.isStart());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+	}
+
+	/** A recorder that can neither prepare nor stop, as a device refuses one. */
+	@Implements(MediaRecorder.class)
+	public static class RefusingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void prepare() {
+			throw new IllegalStateException("prepare refused");
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			throw new IllegalStateException("stop refused");
+		}
+	}
+
+	/** A recording that fails to start is not reported started; a failed stop still releases. */
+	@Test
+	@Config(shadows = RefusingRecorder.class)
+	public void soundMeterReleasesAFailedRecorder() throws Exception {
+		SoundMeter.start(new File(dir, "voice.aac").getPath());
+		assertFalse(SoundMeter.isStart());
+		MediaRecorder unstarted = new MediaRecorder();
+		Field field = SoundMeter.class.getDeclaredField("mediaRecorder");
+		field.setAccessible(true);
+		field.set(null, unstarted);
+		SoundMeter.stop();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(unstarted).getState());
 	}
 }

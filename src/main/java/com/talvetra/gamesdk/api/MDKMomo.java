@@ -132,7 +132,9 @@ public class MDKMomo extends BaseAPI {
 	private HttpCallBack<MDKPersional> loginCallback = new HttpCallBack<MDKPersional>() {
 		@Override
 		public void doCancel() {
-			loginListener.doCancel();
+			if (loginListener != null) {
+				loginListener.doCancel();
+			}
 		}
 		
 		@Override
@@ -149,12 +151,16 @@ public class MDKMomo extends BaseAPI {
 			heartBeatManager.startHeartBeat();
 			MDKPush.defaultMDKPush().startPush(context);
 			loggedIn = true;
-			loginListener.doSucess(t, loginCode);
+			if (loginListener != null) {
+				loginListener.doSucess(t, loginCode);
+			}
 		}
 		
 		@Override
 		public void doFailure(Exception error, int errorCode) {
-			loginListener.doFailure(error, errorCode);
+			if (loginListener != null) {
+				loginListener.doFailure(error, errorCode);
+			}
 		}
 	};
 
@@ -328,6 +334,9 @@ public class MDKMomo extends BaseAPI {
 				} else if (code == 30008) {
 					Toast.makeText(context, "绑定失败，陌陌账号已绑定，请更换陌陌账号", Toast.LENGTH_SHORT).show();
 				}
+			}
+			if (activity instanceof MDKPersionalCenterActivity) {
+				bindListener.doFailure(error, errorCode);
 			}
 		}
 	};

@@ -62,9 +62,7 @@ public class LoginHttpManager extends BaseAPI {
 				String loginCode = data.optString("vtoken");
 				mapresult.put("vtoken",loginCode);
 			}catch(JSONException e){
-				// The callback learns of the parse failure here, and the thrown exception then
-				// also reaches LoginTask.onTaskError, which reports it again with 40201.
-				loginCallBack.doFailure(e, 40104);
+				// The thrown exception reaches LoginTask.onTaskError, which tells the callback.
 				DBManager.insertDBbugLog("table_bug", 0, "private_login", "50030", "服务器信息");
 				throw new MDKException(40104,"服务器数据解析失败",e);
 			}
@@ -169,10 +167,10 @@ public class LoginHttpManager extends BaseAPI {
 		String resultString = doPost(GAMEAPIURL + "/2/bind",map);
 			try {
 				JSONObject data = new JSONObject(resultString).getJSONObject("data");
-				JSONObject profileJson = data.optJSONObject("profile");
+				JSONObject profileJson = data.getJSONObject("profile");
 				JsonParser.json2Persional(profileJson, persional);
-				// "sex" is required inside "profile"; if it is missing, the bind fails with 40104
-				// rather than succeeding with a null value.
+				// "profile" and its "sex" are required; if either is missing, the bind fails with
+				// 40104 rather than succeeding with a null value.
 				String sex = profileJson.getString("sex");
 				return sex;
 			} catch (JSONException e) {
@@ -287,9 +285,7 @@ public class LoginHttpManager extends BaseAPI {
 			map.put("notice_content", content);
 			map.put("notice_type", noticeType+"");
 		} catch (JSONException e) {
-			// The callback is told here, and the thrown exception also reaches
-			// NoticeTask.onTaskError, which reports it again as 40201.
-			gameNoticeCallBack.doFailure(e, 40104);
+			// The thrown exception reaches NoticeTask.onTaskError, which tells the callback.
 			log.d("notice=40104");
 			log.d("notice服务器数据解析失败");
 			throw new MDKException(40104, "服务器数据解析失败", e);

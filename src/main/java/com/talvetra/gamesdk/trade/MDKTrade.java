@@ -143,7 +143,7 @@ public class MDKTrade extends BaseAPI {
 			int quickpay;
 
 			JSONObject paymentJson = dataJson.optJSONObject("payment");
-			// Only 1 (normal) and 2 (quick) give an intent; any other value returns null.
+			// Only 1 (normal) and 2 (quick) give an intent; any other value is a failure.
 			quickpay = paymentJson.optInt("switch");
 			if (quickpay == 1) {//普通渠道
 				logger.debug((Object) "普通支付=============");
@@ -151,11 +151,13 @@ public class MDKTrade extends BaseAPI {
 			} else if (quickpay == 2) {//快捷渠道
 				logger.debug((Object) "快捷支付=============");
 				intent = getPayQuickIntent(productId, extendNumber, context);
+			} else {
+				throw new MDKException();
 			}
 		} catch (JSONException e) {
-			// The listener is told of the failure here, and null is still returned to the caller.
-			intentListener.onFial(new MDKException(e));
+			// The task's onTaskError tells the listener of the failure.
 			e.printStackTrace();
+			throw new MDKException(e);
 		}
 
 		return intent;
@@ -167,8 +169,7 @@ public class MDKTrade extends BaseAPI {
 		if (listener == null) {
 			DBManager.insertDBbugLog("table_bug", 0, "getPayIntent", "51002", "没有传支付的listener");
 		}
-		// The task reads this field when it finishes, not when it is created, so a later call
-		// redirects the result of a task still running.
+		// Each task keeps the listener of the call that created it.
 		this.intentListener = listener;
 
 		new IntentTask(context).execute(new String[]{productId, extendNumber});
@@ -177,6 +178,7 @@ public class MDKTrade extends BaseAPI {
 	private IntentListener intentListener;
 	private class IntentTask extends BaseTask {
 		private Context context=null;
+		private IntentListener intentListener = MDKTrade.this.intentListener;
 		public IntentTask(Context context) {
 			super(context);
 			this.context=context;

@@ -453,10 +453,14 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Only pay result codes 0 and 2 go on to confirmation; any other code is logged to the bug
-		// table and message 3 closes the screen.
+		// Only pay result codes 0 and 2 go on to confirmation; no result closes the screen through
+		// message 3, and any other code is also logged to the bug table.
 		case 112: {
-			Bundle bdl = data.getExtras();
+			Bundle bdl = data == null ? null : data.getExtras();
+			if (bdl == null) {
+				handler.sendEmptyMessage(3);
+				break;
+			}
 			int payResultCode = bdl.getInt("resultCode");
 			if ((0 != payResultCode) && (2 != payResultCode)) {
 				DBManager.insertDBbugLog("table_bug", 0, "ctepay", "51008", "天翼空间返回支付失败");

@@ -137,7 +137,7 @@ class MMBasePay extends PayChannel {
 
 		if ((!StringUtils.isEmpty(payer.getRecommendChannel()) && payer.getRecommendChannel().equals("gamebase") 
 				&& isAvailable()) 
-				|| (!StringUtils.isEmpty(payer.getRecommendChannel()) && isAvailable()  
+				|| (!StringUtils.isEmpty(payer.getRecommendChannel()) && payer.getRecommendChannel().equals("-") && isAvailable()  
 				&& product.default_channel == Product.TypeMomoPay)) {
 			return true;
 		} else{

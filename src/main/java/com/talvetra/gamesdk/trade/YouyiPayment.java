@@ -135,7 +135,7 @@ class YouyiPayment extends PayChannel {
 				&& isAvailable()) {
 			return true;
 		}
-		if(!StringUtils.isEmpty(payer.getRecommendChannel()) && isAvailable() && product.default_channel==2){
+		if(!StringUtils.isEmpty(payer.getRecommendChannel()) && payer.getRecommendChannel().equals("-") && isAvailable() && product.default_channel==2){
 			return true;
 		}
 		return false;

@@ -121,7 +121,7 @@ public class DeviceIdUtils {
 				if((!StringUtils.isEmpty(str)) && str.length()!= 72){
 					files.delete();
 					saveDeviceIdFile(generateDeviceUuid());
-					str = generateDeviceUuid();
+					str = FileUtils.readStr(files);
 				}
 				return str;
 			} catch (IOException e) {

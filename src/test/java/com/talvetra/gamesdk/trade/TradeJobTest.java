@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.dorviria.AlertMessage;
 import com.fendatia.texaspoker.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -257,6 +259,45 @@ public class TradeJobTest {
 		} finally {
 			GameInterface.paid = false;
 		}
+	}
+
+	/** The 189 store's screen closed with no result: the trade fails and the pay screen closes. */
+	@Test
+	public void storeScreenClosedWithoutResultFailsTheTrade() throws Exception {
+		MDKTradeActivity pay = open("token-alice", "chips_100", MDKTradeType.NORMALTRADE);
+		pay.onActivityResult(112, Activity.RESULT_CANCELED, null);
+		assertTrue(GameHost.until(() -> !results.isEmpty()));
+		assertEquals(List.of("fail 30211"), results);
+		assertTrue(pay.isFinishing());
+	}
+
+	/** A pay switch other than 1 or 2, or an answer without its product, fails once and opens nothing. */
+	@Test
+	public void unusablePayScreenAnswerFailsOnce() throws Exception {
+		login("token-alice");
+		List<String> got = Collections.synchronizedList(new ArrayList<>());
+		IntentListener listener = new IntentListener() {
+			@Override
+			public void onSuccess(Intent intent) {
+				got.add("intent " + intent);
+			}
+
+			@Override
+			public void onFial(Exception exception) {
+				got.add(Looper.myLooper() == Looper.getMainLooper() ? "fail" : "fail off the main thread");
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		};
+		host.api.seed.getJSONArray("products").getJSONObject(1).put("switch", 0);
+		MDKTrade.getInstance().getIntent("lucky_pack", "game-9", listener, host.activity);
+		assertTrue(GameHost.until(() -> got.size() == 1));
+		host.api.route("/2/trade/product/quickpayv2", r -> new JSONObject().put("payment", new JSONObject().put("switch", 1)));
+		MDKTrade.getInstance().getIntent("lucky_pack", "game-9", listener, host.activity);
+		assertTrue(GameHost.until(() -> got.size() >= 2));
+		assertEquals(List.of("fail", "fail"), got);
 	}
 
 	@Test
