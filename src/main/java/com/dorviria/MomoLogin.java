@@ -19,6 +19,7 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.trade.MDKTrade;
 import com.talvetra.gamesdk.trade.MDKTradeType;
 import com.talvetra.gamesdk.trade.TradeIntentCallBack;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKVipType;
 import com.fendatia.texaspoker.TexasPoker;
 import com.dorviria.synctask.BaseTask;
@@ -161,7 +162,7 @@ public class MomoLogin {
 			}
 			if (e instanceof MDKException) {
 				final MDKException el = (MDKException) e;
-				if (el.getErrorCode() == 30002 || el.getErrorCode() == 30001) {
+				if (el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || el.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
 					new AlertDialog.Builder(m_activity)
 							.setTitle("提示")
 							.setMessage("token已过期或无效，是否立即重新授权？")
@@ -189,11 +190,11 @@ public class MomoLogin {
 									}).setCancelable(false).show();
 				} else {
 					onLoginFail(4);
-					Toast.makeText(m_activity, el.getMessage(), 0).show();
+					Toast.makeText(m_activity, el.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				onLoginFail(4);
-				Toast.makeText(m_activity, "登录失败", 0).show();
+				Toast.makeText(m_activity, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -216,18 +217,18 @@ public class MomoLogin {
 
 		@Override
 		protected void onTaskError(MDKException e) {
-			if (e.getErrorCode() == 30002 || e.getErrorCode() == 30001) {
+			if (e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
 				MomoLogin.clearAuth();
 			}
 		}
 	}
 	
 	private void showToast(String msg) {
-		Toast.makeText(m_activity, msg, 0).show();
+		Toast.makeText(m_activity, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 122) {
+		if (requestCode == MDKMomo.REQUEST_AUHT) {
 			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode,
 					data, loginListener, m_activity);
 		}
@@ -238,7 +239,7 @@ public class MomoLogin {
 				Toast.makeText(m_activity.getApplicationContext(), "用户主动放弃",
 						Toast.LENGTH_SHORT).show();
 				MomoCallBack.onPayFail();
-			}else if (resultCode == 30210){
+			}else if (resultCode == MDKError.SERVER_PAYING){
 				MomoCallBack.onPaySuccess();
 			} else {
 				if (data != null) {
@@ -277,14 +278,14 @@ public class MomoLogin {
 				Log.d("GotoPayItem", "用户主动放弃了交易");
 				Toast.makeText(context.getApplicationContext(), "用户主动放弃",
 						Toast.LENGTH_SHORT).show();
-			}else if(errorCode == 30210){
+			}else if(errorCode == MDKError.SERVER_PAYING){
 				String pid= data.getStringExtra("product_id");
 				String tradeNO= data.getStringExtra("trade_number");
 				String exData= data.getStringExtra("trade_extendnumber");
-			} else if (errorCode == 40500) {
+			} else if (errorCode == MDKError.CLIENT_WEB_PAY_FAIL) {
 				Toast.makeText(context.getApplicationContext(), "网页支付失败",
 						Toast.LENGTH_LONG).show();
-			} else if (errorCode == 40323) {
+			} else if (errorCode == MDKError.CLIENT_FRIEND_TRADE) {
 				String result = data.getStringExtra("iep");
 				if (!result.equals("-1")) {
 					if (result.equals("0")) {
@@ -308,7 +309,7 @@ public class MomoLogin {
 
 			}
 
-			if (errorCode == 30210) {
+			if (errorCode == MDKError.SERVER_PAYING) {
 				MomoCallBack.onPaySuccess();
 			} else {
 				MomoCallBack.onPayFail();
@@ -331,7 +332,7 @@ public class MomoLogin {
 			if (e instanceof MDKException) {
 				MDKException el = (MDKException) e;
 				Toast.makeText(m_activity,
-						el.getMessage(), 0)
+						el.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			}
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.util.MDKAuthType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 import com.fendatia.texaspoker.TexasPoker;
@@ -81,7 +82,7 @@ public class UserList
         public void doFailure(Exception error, int errorCode) {  
         	// Either of these two codes clears the stored login state before the failure is
         	// reported. The same check is repeated in every callback and in SavePhotoTask.
-        	if(errorCode == 30002 || errorCode == 30001)
+        	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}
@@ -123,7 +124,7 @@ public class UserList
         }
         @Override
         public void doFailure(Exception error, int errorCode) {  
-        	if(errorCode == 30002 || errorCode == 30001)
+        	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}
@@ -170,7 +171,7 @@ public class UserList
                 }
                 @Override
                 public void doFailure(Exception error, int errorCode) {
-                	if(errorCode == 30002 || errorCode == 30001)
+                	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
                 	{
                 		MomoLogin.clearAuth();
                 	}
@@ -210,7 +211,7 @@ public class UserList
                 }
                 @Override
                 public void doFailure(Exception error, int errorCode) {
-                	if(errorCode == 30002 || errorCode == 30001)
+                	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
                 	{
                 		MomoLogin.clearAuth();
                 	}
@@ -247,7 +248,7 @@ public class UserList
                 }
                 @Override
                 public void doFailure(Exception error, int errorCode) {
-                	if(errorCode == 30002 || errorCode == 30001)
+                	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
                 	{
                 		MomoLogin.clearAuth();
                 	}
@@ -277,7 +278,7 @@ public class UserList
         }
         @Override
         public void doFailure(Exception error, int errorCode) {  
-        	if(errorCode == 30002 || errorCode == 30001)
+        	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}
@@ -312,7 +313,7 @@ public class UserList
 
         @Override
         public void doFailure(Exception error, int errorCode) {  
-        	if(errorCode == 30002 || errorCode == 30001)
+        	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}
@@ -347,7 +348,7 @@ public class UserList
         }
         @Override
         public void doFailure(Exception error, int errorCode) {  
-        	if(errorCode == 30002 || errorCode == 30001)
+        	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}
@@ -380,7 +381,7 @@ public class UserList
         }
         @Override
         public void doFailure(Exception error, int errorCode) {  
-        	if(errorCode == 30002 || errorCode == 30001)
+        	if(errorCode == MDKError.SERVER_TOKEN_EXPIRED || errorCode == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}
@@ -484,7 +485,7 @@ public class UserList
     	@Override
     	protected void onTaskError(MDKException exception)
     	{
-        	if(exception.getErrorCode() == 30002 || exception.getErrorCode() == 30001)
+        	if(exception.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || exception.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE)
         	{
         		MomoLogin.clearAuth();
         	}

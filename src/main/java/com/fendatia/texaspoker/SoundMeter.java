@@ -26,7 +26,7 @@ public class SoundMeter
 		{
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
-			mediaRecorder.setAudioEncoder(3);
+			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mediaRecorder.setOutputFile(strFilePath);
 			// Any recorder error stops the recording and clears the shared instance.
 			mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener(){

@@ -30,6 +30,7 @@ import com.talvetra.gamesdk.http.manager.HeartBeatManager;
 import com.talvetra.gamesdk.http.manager.LocationManager;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
@@ -197,7 +198,7 @@ public class MDKMomo extends BaseAPI {
 				startLogin();
 			}else{
 				if (loginListener != null) {
-					loginListener.doFailure(null, 40100);
+					loginListener.doFailure(null, MDKError.CLIENT_UNKNOWN);
 				}
 			}
 		}
@@ -241,13 +242,13 @@ public class MDKMomo extends BaseAPI {
 			activity.startActivityForResult(intent, REQUEST_AUHT);
 		} catch (MDKSupportException e) {
 			if (loginListener != null) {
-				loginListener.doFailure(e, 40212);
+				loginListener.doFailure(e, MDKError.CLIENT_VERSION);
 			}
 			DBManager.insertDBbugLog("table_bug", 0, "public_login", "50132", e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
 			if (loginListener != null) {
-				loginListener.doFailure(e, 40100);
+				loginListener.doFailure(e, MDKError.CLIENT_UNKNOWN);
 			}
 			DBManager.insertDBbugLog("table_bug", 0, "public_login", "50132", DBManager.getStringFromException(e));
 			e.printStackTrace();
@@ -296,7 +297,7 @@ public class MDKMomo extends BaseAPI {
 					loginCallback.doSucess(mPersion, loginCode);
 				}else {
 					if (loginListener != null) {
-						loginListener.doFailure(null, 40100);
+						loginListener.doFailure(null, MDKError.CLIENT_UNKNOWN);
 					}
 					logger.iDebug("登录失败");
 				}
@@ -329,9 +330,9 @@ public class MDKMomo extends BaseAPI {
 				// 给出相关提示
 				MDKException e = (MDKException) error;
 				int code = e.getErrorCode();
-				if (code == 30020) {
+				if (code == MDKError.BIND_FAILED) {
 					Toast.makeText(context, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-				} else if (code == 30008) {
+				} else if (code == MDKError.BIND_FAILED_1) {
 					Toast.makeText(context, "绑定失败，陌陌账号已绑定，请更换陌陌账号", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -438,7 +439,7 @@ public class MDKMomo extends BaseAPI {
 	}
 
 	public int getSDKVersion() {
-		return 260;
+		return VersionInfo.MDKVersionCode;
 	}
 
 	public boolean isMomoInstalled() {
@@ -568,7 +569,7 @@ public class MDKMomo extends BaseAPI {
 			}
 			return token;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 

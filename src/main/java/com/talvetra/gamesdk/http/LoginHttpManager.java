@@ -10,6 +10,7 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -36,7 +37,7 @@ public class LoginHttpManager extends BaseAPI {
 		// The authorization check comes first, so an unauthorized call fails with 40102 before any
 		// device data is gathered or sent.
 		if(!MDKAuthentication.defaultAuthentication().isAuthorized()){
-			throw new MDKException(40102, "权限验证失败");
+			throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
 		}
 		log.i("login..." );
 		DeviceIdUtils deviceIdUtils = new DeviceIdUtils(SDKKit.defaultkit().getContext());
@@ -64,7 +65,7 @@ public class LoginHttpManager extends BaseAPI {
 			}catch(JSONException e){
 				// The thrown exception reaches LoginTask.onTaskError, which tells the callback.
 				DBManager.insertDBbugLog("table_bug", 0, "private_login", "50030", "服务器信息");
-				throw new MDKException(40104,"服务器数据解析失败",e);
+				throw new MDKException(MDKError.CLIENT_JSONFORMAT,"服务器数据解析失败",e);
 			}
 
 	}
@@ -127,12 +128,12 @@ public class LoginHttpManager extends BaseAPI {
 				MDKException el = ((MDKException) e);
 				// Server codes 30001 and 30002 clear the stored authorization before the callback
 				// is told, so the next login fails the check in verifyLogin with 40102.
-				if (el.getErrorCode() == 30002
-						|| el.getErrorCode() == 30001) {
+				if (el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED
+						|| el.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
 					MDKAuthentication.defaultAuthentication().clearAuth();
 				}
 				if(loginCallBack!=null){
-					loginCallBack.doFailure(e, 40201);
+					loginCallBack.doFailure(e, MDKError.CLIENT_OTHER);
 				}else{
 					log.iDebug("loginListener 为null");
 					DBManager.insertDBbugLog("table_bug", 0, "LoginWithTokenTask", "50132", "登录监听器为空");
@@ -140,7 +141,7 @@ public class LoginHttpManager extends BaseAPI {
 			} else {
 				e.printStackTrace();
 				if(loginCallBack!=null){
-					loginCallBack.doFailure(new MDKException(e), 40201);
+					loginCallBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 				}else{
 					log.iDebug("loginListener 为null");
 					DBManager.insertDBbugLog("table_bug", 0, "LoginWithTokenTask", "50132", "登录监听器为空");
@@ -176,7 +177,7 @@ public class LoginHttpManager extends BaseAPI {
 			} catch (JSONException e) {
 				log.d("bind=40104");
 				log.d("bind服务器数据解析失败");
-				throw new MDKException(40104,"服务器数据解析失败", e);
+				throw new MDKException(MDKError.CLIENT_JSONFORMAT,"服务器数据解析失败", e);
 			}
 	}
 	
@@ -231,7 +232,7 @@ public class LoginHttpManager extends BaseAPI {
 				// wrapped and reported as 40201.
 				bindCallBack.doFailure((MDKException)e,e1.getErrorCode());
 			} else {
-				bindCallBack.doFailure(new MDKException(e), 40201);
+				bindCallBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}
 		}
 		
@@ -259,7 +260,7 @@ public class LoginHttpManager extends BaseAPI {
 				}
 			} catch (JSONException e) {
 				DBManager.insertDBbugLog("table_bug", 0, "private_debugDomain", "50030", "服务器信息");
-				throw new MDKException(40104,"服务器数据解析失败",e);
+				throw new MDKException(MDKError.CLIENT_JSONFORMAT,"服务器数据解析失败",e);
 			}
 	}
 
@@ -288,7 +289,7 @@ public class LoginHttpManager extends BaseAPI {
 			// The thrown exception reaches NoticeTask.onTaskError, which tells the callback.
 			log.d("notice=40104");
 			log.d("notice服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 	private class NoticeTask extends BaseTask { // 定义获取公告的任务
@@ -340,7 +341,7 @@ public class LoginHttpManager extends BaseAPI {
 		@Override
 		protected void onTaskError(Exception e) {
 			if(noticeCallBack!=null){
-				noticeCallBack.doFailure(new MDKException(e), 40201);
+				noticeCallBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}
 		}
 

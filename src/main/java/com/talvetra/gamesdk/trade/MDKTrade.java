@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.http.BaseAPI;
 import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -52,7 +53,7 @@ public class MDKTrade extends BaseAPI {
 		this.context=context;
 		this.tradeCallBack=tradeCallBack;
 		if (tradeCallBack==null) {
-			throw new MDKException(40105, "客户端参数设置错误");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误");
 		}
 
 		// Flags other than 1, 2 and 3 do nothing and report nothing to the callback.

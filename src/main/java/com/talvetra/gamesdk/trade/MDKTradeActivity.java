@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.StatisticsLogHttpManager;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -100,7 +101,7 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 			}
 
 			// 获取签名成功
-			case 40325: {
+			case MDKError.CLIENT_PAY_START: {
 				logger.log("获取签名成功，进行支付");
 				PayChannel p = (PayChannel) msg.obj;
 				doPay(p);
@@ -128,11 +129,11 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 				if (he.getErrorCode() > 0) {
 					resultCode = he.getErrorCode();
 				} else {
-					resultCode = 40100;
+					resultCode = MDKError.CLIENT_UNKNOWN;
 				}
 				emsg = e.getMessage();
 			} else {
-				resultCode = 40100;
+				resultCode = MDKError.CLIENT_UNKNOWN;
 				emsg = "获取支付信息失败";
 			}
 
@@ -246,7 +247,7 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 		if (StringUtils.isEmpty(productId)) {
 			Intent data = new Intent();
 			data.putExtra("emsg", "参数错误");
-			setResult(40105, data);
+			setResult(MDKError.CLIENT_PARAMETERS, data);
 			finish();
 		}
 
@@ -679,15 +680,14 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 		if (!mPayment.isErrOccured()) {
 			if (!mPayment.isNeedConfirm()) {
 				Message msg = new Message();
-				msg.what = 40325;
+				msg.what = MDKError.CLIENT_PAY_START;
 				msg.obj = mPayment;
 				handler.sendMessage(msg);
 			} else {
-				// The fee for function id 2 is compared with the wallet balance. When it is short,
+				// The Momo pay fee is compared with the wallet balance. When it is short,
 				// the user is offered web pay instead; otherwise a confirm dialog shows the
 				// balance and fee before paying.
-				int functionId = 2;
-				if (wallet.getBalance() < this.product.getCurrentFee(functionId)) {// 余额不足
+				if (wallet.getBalance() < this.product.getCurrentFee(Product.TypeMomoPay)) {// 余额不足
 					this.showAlertDialog("提示", "陌陌币余额不足，是否选择其他支付方式", new DialogInterface.OnClickListener() {
 
 						@Override

@@ -67,7 +67,7 @@ class MMBasePay extends PayChannel {
 		this.product = product;
 		this.ploy = ploy;
 		this.payInfo = new MMGamePayInfo();
-		this.payInfo.fee = product.getCurrentFee(100);
+		this.payInfo.fee = product.getCurrentFee(Product.TypeGameBasePay);
 		this.payer = payer;
 		this.callbackHandler = handler;
 		this.context = context;

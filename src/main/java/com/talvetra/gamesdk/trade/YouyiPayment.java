@@ -35,7 +35,7 @@ class YouyiPayment extends PayChannel {
 		this.product = product;
 		this.ploy = ploy;
 		this.tradeInfo = new TradeInfo();
-		tradeInfo.fee = product.getCurrentFee(4132);
+		tradeInfo.fee = product.getCurrentFee(Product.TypeYouYiFuPay);
 		this.payer = payer;
 		this.callbackHandler = handler;
 		this.context = context;
