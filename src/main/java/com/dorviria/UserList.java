@@ -157,7 +157,7 @@ public class UserList
         try {
         	// This callback is built for each call, not kept as a field, so it can capture
         	// scoreType and echo it back with every row and with the completion call.
-        	HttpCallBack<List<MDKUser>> WorldRankListCallBack=new HttpCallBack<List<MDKUser>>() {
+        	HttpCallBack<List<MDKUser>> worldRankListCallBack=new HttpCallBack<List<MDKUser>>() {
                 @Override
                 public void doSucess(List<MDKUser> response, String... results) {
 		    		if(response != null) 
@@ -185,7 +185,7 @@ public class UserList
         	// Integer.parseInt throws NumberFormatException for a non-numeric scoreType, such as
         	// "abc". The catch only handles MDKException, so that exception reaches the caller and
         	// no request is sent. For example, "10" is sent as 10.
-        	mdkRank.getWorldRankList(m_activity,WorldRankListCallBack, Integer.parseInt(scoreType), nCount);
+        	mdkRank.getWorldRankList(m_activity,worldRankListCallBack, Integer.parseInt(scoreType), nCount);
 		} catch (MDKException e) {
 			e.printStackTrace();
 		}

@@ -86,8 +86,8 @@ public class MDKMomo extends BaseAPI {
 		return SingletonHolder.instance;
 	}
 
-	public void registerWithAppinfo(String appid, String redirectUrl, String Scheme, boolean isDebug, Context ctx) {
-		MDKAuthentication.defaultAuthentication().register(appid, redirectUrl, Scheme, ctx.getApplicationContext());
+	public void registerWithAppinfo(String appid, String redirectUrl, String scheme, boolean isDebug, Context ctx) {
+		MDKAuthentication.defaultAuthentication().register(appid, redirectUrl, scheme, ctx.getApplicationContext());
 
 		if(RegexpUtils.regexPayment(ctx, "MMBasePay")){
 			logger.i("GameInterface.initializeApp=============");
@@ -408,7 +408,7 @@ public class MDKMomo extends BaseAPI {
 		return intent;
 	}
 
-	private void checkReflush2() {
+	private void checkReflush() {
 		RefereeService.getInstance().checkReflush();
 	}
 
@@ -542,20 +542,20 @@ public class MDKMomo extends BaseAPI {
 				}
 			}
 		}).start();
-		checkReflush2();
+		checkReflush();
 		DBManager.insertDBbugLog("table_check", 3, "appBecomeActive", "50106", "游戏进入前台");
 		caseNo=6;
 		Log.i(logTag,logHeader+"CaseNo:"+caseNo+"\nDescription:游戏进入前台"+logFooter);
 	}
 
 	public String getAccesstokenWithReflushcode(String reflushcode, String sign, int type) throws MDKException {
-		Map<String, String> parmas = new HashMap<String, String>();
-		parmas.put("code", reflushcode);
-		parmas.put("redirect_uri", MDKAuthentication.defaultAuthentication().getRedirectUrl());
-		parmas.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
-		parmas.put("app_secret", MDKAuthentication.defaultAuthentication().getAppSecret());
-		parmas.put("sign", sign);
-		String resultString = doPost(GAMEAPIURL + "/2/auth/access_token", parmas);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("code", reflushcode);
+		params.put("redirect_uri", MDKAuthentication.defaultAuthentication().getRedirectUrl());
+		params.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
+		params.put("app_secret", MDKAuthentication.defaultAuthentication().getAppSecret());
+		params.put("sign", sign);
+		String resultString = doPost(GAMEAPIURL + "/2/auth/access_token", params);
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject data = jsonObject.getJSONObject("data");

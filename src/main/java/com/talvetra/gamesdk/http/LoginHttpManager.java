@@ -272,17 +272,17 @@ public class LoginHttpManager extends BaseAPI {
 		task.executeTaskPool();
 	 }
 	  private void fetchNotice(Map<String,String> map,HttpCallBack<Object> gameNoticeCallBack) throws MDKException{
-		Map<String, String> data = new HashMap<String,String>();
-		data.put("ticket", StringUtils.getStricket());
-		data.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
-		final String resultString = doPost(GAMEAPIURL + "/2/notice/index", data);
+		Map<String, String> params = new HashMap<String,String>();
+		params.put("ticket", StringUtils.getStricket());
+		params.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
+		final String resultString = doPost(GAMEAPIURL + "/2/notice/index", params);
 		try {
-			JSONObject data2 =  new JSONObject(resultString);
-			JSONObject data3 = data2.getJSONObject("data");
-			String content = data3.getString("notice_content");
+			JSONObject jsonObject =  new JSONObject(resultString);
+			JSONObject data = jsonObject.getJSONObject("data");
+			String content = data.getString("notice_content");
 			// Both notice fields are required; notice_type is read as an int and handed on as a
 			// decimal string, for example 2 becomes "2".
-			int noticeType = data3.getInt("notice_type");
+			int noticeType = data.getInt("notice_type");
 			map.put("notice_content", content);
 			map.put("notice_type", noticeType+"");
 		} catch (JSONException e) {
@@ -319,7 +319,7 @@ public class LoginHttpManager extends BaseAPI {
 			return null;
 		}
 
-		protected void handleNoticeSuccess(Void sex) {
+		protected void handleNoticeSuccess(Void result) {
 			if (null != noticeCallBack) {
 				String content = noticeResultMap.get("notice_content");
 				String noticeType = noticeResultMap.get("notice_type");

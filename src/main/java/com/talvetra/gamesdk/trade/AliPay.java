@@ -45,14 +45,14 @@ class AliPay extends PayChannel {
 				case 1:
 
 					// 通过回来的消息判断是否支付成功。
-					String ad = (String) msg.obj;
+					String result = (String) msg.obj;
 					try {
 
 						String tradeStatus = "resultStatus={";
-						int imemoStart = ad.indexOf("resultStatus=");
+						int imemoStart = result.indexOf("resultStatus=");
 						imemoStart += tradeStatus.length();
-						int imemoEnd = ad.indexOf("};memo=");
-						tradeStatus = ad.substring(imemoStart, imemoEnd);
+						int imemoEnd = result.indexOf("};memo=");
+						tradeStatus = result.substring(imemoStart, imemoEnd);
 						if ("9000".equals(tradeStatus)) {
 							notifySuccess();
 						}

@@ -153,8 +153,8 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 	HttpCallBack<PayChannel> signCallBack = new HttpCallBack<PayChannel>() {
 
 		@Override
-		public void doSucess(PayChannel o1, String... ss) {
-			getSignSuccess(o1);
+		public void doSucess(PayChannel payment, String... ss) {
+			getSignSuccess(payment);
 		}
 
 		// A signing failure is only written to the bug table; no message is shown and the screen
@@ -437,13 +437,13 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 	 * Channels that need no async step pay directly on this thread; the rest go through
 	 * PayTaskRunner, and a failure there only prints the stack trace.
 	 */
-	private void doPay(PayChannel mPayment) {
-		if (!mPayment.isNeedAsync()) {
-			mPayment.pay();
+	private void doPay(PayChannel payment) {
+		if (!payment.isNeedAsync()) {
+			payment.pay();
 			return;
 		}
 		try {
-			new PayTaskRunner().runPay(this, payCallBack, "正在支付...", mPayment);
+			new PayTaskRunner().runPay(this, payCallBack, "正在支付...", payment);
 		} catch (MDKException e) {
 			e.printStackTrace();
 		}
@@ -494,11 +494,11 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 				handler.sendEmptyMessage(3);
 				return;
 			}
-			String str = data.getExtras().getString("pay_result");
+			String payResult = data.getExtras().getString("pay_result");
 
-			logger.log("银联支付返回的结果为 = " + str);
+			logger.log("银联支付返回的结果为 = " + payResult);
 
-			if (str.equalsIgnoreCase("success")) {
+			if (payResult.equalsIgnoreCase("success")) {
 				// Same rule as above: the selected channel may no longer be in payments, so it is
 				// handled after the loop.
 				for (PayChannel payment : payments) {
@@ -509,11 +509,11 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 				if (selectedPayment instanceof UPPay)
 					((UPPay) selectedPayment).onPaySuccess();
 
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 
 				DBManager.insertDBbugLog("table_bug", 0, "uppay", "51004", "银联返回支付失败");
 				handler.sendEmptyMessage(3);
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				handler.sendEmptyMessage(3);
 			}
 
@@ -676,12 +676,12 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 	 * Does nothing when the channel flagged an error during signing. Channels without confirmation
 	 * are paid through the handler, so doPay runs on the thread that owns the handler.
 	 */
-	public void getSignSuccess(final PayChannel mPayment) {
-		if (!mPayment.isErrOccured()) {
-			if (!mPayment.isNeedConfirm()) {
+	public void getSignSuccess(final PayChannel payment) {
+		if (!payment.isErrOccured()) {
+			if (!payment.isNeedConfirm()) {
 				Message msg = new Message();
 				msg.what = MDKError.CLIENT_PAY_START;
-				msg.obj = mPayment;
+				msg.obj = payment;
 				handler.sendMessage(msg);
 			} else {
 				// The Momo pay fee is compared with the wallet balance. When it is short,
@@ -699,13 +699,13 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 					String message;
 
 					message = "陌陌币余额:" + wallet.getBalance() + "\n确定花费" +
-							mPayment.getFeeStr() + "购买此商品吗?";
+							payment.getFeeStr() + "购买此商品吗?";
 
 					this.showAlertDialog("提示", message, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							doPay(mPayment);
+							doPay(payment);
 						}
 					});
 				}

@@ -36,7 +36,7 @@ class Product {
 	private double cteFee = -1.0;
 	private double mbaseFee = -1.0;
 	private double igameFee = -1.0;
-	private double unibraodFee = -1.0;
+	private double unibroadFee = -1.0;
 	private double uppFee = -1.0;
 	private double h5Fee = -1.0;
 	private double youyifuFee = -1.0;
@@ -66,7 +66,7 @@ class Product {
 		case TypeIgamePay:
 			return igameFee;
 		case TypeUniBroadbandPay:
-			return unibraodFee;
+			return unibroadFee;
 		case TypeUppPay:
 			return uppFee;
 		case TypeH5Pay:
@@ -108,7 +108,7 @@ class Product {
 			igameFee = money;
 			break;
 		case TypeUniBroadbandPay:
-			unibraodFee = money;
+			unibroadFee = money;
 			break;
 		case TypeUppPay:
 			uppFee = money;

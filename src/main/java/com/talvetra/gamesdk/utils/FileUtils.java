@@ -153,16 +153,16 @@ public class FileUtils {
 
 	static boolean isExternalStorageReady() {
 		String state = Environment.getExternalStorageState();
-		boolean externalAvaliable = false;
+		boolean externalAvailable = false;
 		boolean externalWritable = false;
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			externalAvaliable = true;
+			externalAvailable = true;
 			externalWritable = true;
 		} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-			externalAvaliable = true;
+			externalAvailable = true;
 			externalWritable = false;
 		}
-		return externalAvaliable && externalWritable;
+		return externalAvailable && externalWritable;
 	}
 
 }

@@ -48,11 +48,11 @@ class AnnouncementView extends LinearLayout {
 		super.onLayout(changed, l, t, r, b);
 	}
 
-	public void setContent(String context) {
+	public void setContent(String content) {
 		// Null or empty text leaves the layout's default text in place.
-		if (contentText != null && !StringUtils.isEmpty(context)) {
+		if (contentText != null && !StringUtils.isEmpty(content)) {
 			logger.i("setContext------");
-			contentText.setText(context);
+			contentText.setText(content);
 		}
 
 	}
