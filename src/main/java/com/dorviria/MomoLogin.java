@@ -127,9 +127,7 @@ public class MomoLogin {
 			if (string.length > 0) {
 				login_code = string[0];
 			}
-			boolean isVip = false;
-			
-			System.out.println("login_code="+login_code+"  =======,vip="+((response.getMomoVipLevel()!=MDKVipType.Non)?true:isVip));
+			System.out.println("login_code="+login_code+"  =======,vip="+(response.getMomoVipLevel()!=MDKVipType.Non));
 			onLoginSuccess(response,login_code);
 			Set<String> strTags = new HashSet<String>();
 			strTags.add(response.getUserId());
@@ -330,9 +328,8 @@ public class MomoLogin {
 					m_activity);
 		} catch (Exception e) {
 			if (e instanceof MDKException) {
-				MDKException el = (MDKException) e;
 				Toast.makeText(m_activity,
-						el.getMessage(), Toast.LENGTH_SHORT)
+						e.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			}
 			e.printStackTrace();

@@ -237,8 +237,7 @@ public class SDKKit {
 	@SuppressWarnings("deprecation")
 	public static int getWidth(Activity context) {
 		Display mDisplay = context.getWindowManager().getDefaultDisplay();
-		int width = mDisplay.getWidth();
-		return width;
+		return mDisplay.getWidth();
 	}
 
 	/**
@@ -249,8 +248,7 @@ public class SDKKit {
 	@SuppressWarnings("deprecation")
 	public static int getHeight(Activity context) {
 		Display mDisplay = context.getWindowManager().getDefaultDisplay();
-		int height = mDisplay.getHeight();
-		return height;
+		return mDisplay.getHeight();
 	}
 
 	/**

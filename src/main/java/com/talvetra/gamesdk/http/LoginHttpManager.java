@@ -32,7 +32,7 @@ public class LoginHttpManager extends BaseAPI {
 		task.executeTaskPool();
 	}
 
-	private void verifyLogin(com.talvetra.gamesdk.bean.MDKPersional persional,Map<String, String> mapresult) throws MDKException{
+	private void verifyLogin(MDKPersional persional,Map<String, String> mapresult) throws MDKException{
 		
 		// The authorization check comes first, so an unauthorized call fails with 40102 before any
 		// device data is gathered or sent.
@@ -125,7 +125,7 @@ public class LoginHttpManager extends BaseAPI {
 		@Override
 		protected void onTaskError(Exception e) {
 			if (null != e && e instanceof MDKException) {
-				MDKException el = ((MDKException) e);
+				MDKException el = (MDKException) e;
 				// Server codes 30001 and 30002 clear the stored authorization before the callback
 				// is told, so the next login fails the check in verifyLogin with 40102.
 				if (el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED
@@ -172,8 +172,7 @@ public class LoginHttpManager extends BaseAPI {
 				JsonParser.json2Persional(profileJson, persional);
 				// "profile" and its "sex" are required; if either is missing, the bind fails with
 				// 40104 rather than succeeding with a null value.
-				String sex = profileJson.getString("sex");
-				return sex;
+				return profileJson.getString("sex");
 			} catch (JSONException e) {
 				log.d("bind=40104");
 				log.d("bind服务器数据解析失败");
@@ -230,7 +229,7 @@ public class LoginHttpManager extends BaseAPI {
 				MDKException e1 = (MDKException) e;
 				// Server-side MDKException codes pass through unchanged; any other exception is
 				// wrapped and reported as 40201.
-				bindCallBack.doFailure((MDKException)e,e1.getErrorCode());
+				bindCallBack.doFailure(e,e1.getErrorCode());
 			} else {
 				bindCallBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}

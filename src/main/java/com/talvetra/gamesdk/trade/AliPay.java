@@ -92,7 +92,7 @@ class AliPay extends PayChannel {
 
 	@Override
 	public void pay() {
-		logger.debug((Object) "");
+		logger.debug("");
 		PayTask payTask = new PayTask((Activity) context, new PayTask.OnPayListener() {
 
 			@Override
@@ -104,12 +104,12 @@ class AliPay extends PayChannel {
 
 			@Override
 			public void onPayFailed(Context context, String resultStatus, String memo, String result) {
-				logger.debug((Object) ("" + resultStatus));
+				logger.debug("" + resultStatus);
 				notifyFailed("" + resultStatus);
 
 			}
 		});
-		logger.debug((Object) ("" + payInfo.signUrl));
+		logger.debug("" + payInfo.signUrl);
 		payTask.pay(payInfo.signUrl);
 	}
 

@@ -82,7 +82,7 @@ public class MDKTrade extends BaseAPI {
 
 
 
-	};
+	}
 
 	/**
 	 * 普通支付界面
@@ -123,8 +123,7 @@ public class MDKTrade extends BaseAPI {
 		Product product = new Product(productId);
 		Map<String, String> params = new HashMap<>();
 
-		String signature = RequestSigner.getSignature();
-		params.put("signature", signature);
+		params.put("signature", RequestSigner.getSignature());
 		params.put("productid", product.productId);
 		params.put("token", MDKMomo.defaultMDKMomo().getToken());
 		params.put("appid", MDKMomo.defaultMDKMomo().getAppid());
@@ -147,10 +146,10 @@ public class MDKTrade extends BaseAPI {
 			// Only 1 (normal) and 2 (quick) give an intent; any other value is a failure.
 			quickpay = paymentJson.optInt("switch");
 			if (quickpay == 1) {//普通渠道
-				logger.debug((Object) "普通支付=============");
+				logger.debug("普通支付=============");
 				intent = getPayIntent(productId, extendNumber, context);
 			} else if (quickpay == 2) {//快捷渠道
-				logger.debug((Object) "快捷支付=============");
+				logger.debug("快捷支付=============");
 				intent = getPayQuickIntent(productId, extendNumber, context);
 			} else {
 				throw new MDKException();
@@ -192,8 +191,7 @@ public class MDKTrade extends BaseAPI {
 
 		protected Intent fetchIntent(String... params) throws MDKException {
 
-			Intent intent = requestPayIntent(params[0], params[1], intentListener, context);
-			return intent;
+			return requestPayIntent(params[0], params[1], intentListener, context);
 		}
 
 		protected void dispatchResult(Intent intent) {
@@ -259,7 +257,7 @@ public class MDKTrade extends BaseAPI {
 	 * @param extendNumber 支付透传参数
 	 */
 	Intent getWebPayIntent(String productId, String extendNumber, Context context){
-		logger.debug((Object) ("productId = "+productId+" , extendNumber = "+extendNumber));
+		logger.debug("productId = "+productId+" , extendNumber = "+extendNumber);
 
 		Intent intent = new Intent(context, MDKWebH5PayActivity.class);
 		if (!StringUtils.isEmpty(productId)) {

@@ -103,8 +103,7 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 			// 获取签名成功
 			case MDKError.CLIENT_PAY_START: {
 				logger.log("获取签名成功，进行支付");
-				PayChannel p = (PayChannel) msg.obj;
-				doPay(p);
+				doPay((PayChannel) msg.obj);
 			}
 				break;
 			}
@@ -373,8 +372,7 @@ public class MDKTradeActivity extends TradeBaseActivity implements View.OnClickL
 		}
 
 		for (int i = 0; i < payments.size(); ++i) {
-			PayChannel pTemp = payments.get(i);
-			showPaymentItem(pTemp);
+			showPaymentItem(payments.get(i));
 		}
 	}
 

@@ -117,12 +117,12 @@ class MMBasePay extends PayChannel {
 	@Override
 	public boolean isAvailable() {
 		boolean res = false;
-		logger.debug((Object) ("移动基地金额 = " + payInfo.fee));
+		logger.debug("移动基地金额 = " + payInfo.fee);
 		if (payInfo.fee == -1.0) {
 			res = false;
 		} else {
 			if (RequestSigner.getOperatorType(context) == 1) {
-				logger.debug((Object) "为移动卡，返回true");
+				logger.debug("为移动卡，返回true");
 				res = true;
 			}
 		}

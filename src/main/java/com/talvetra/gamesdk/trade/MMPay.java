@@ -65,7 +65,7 @@ class MMPay extends PayChannel {
 
 			if (code == 100) {
 
-				logger.debug((Object) "");
+				logger.debug("");
 
 				mainHandler.postDelayed(new Runnable() {
 					@Override
@@ -220,12 +220,12 @@ class MMPay extends PayChannel {
 		try {
 			purchase.setAppInfo(payInfo.appId, payInfo.appKey);
 			purchase.init((Activity) context, listener);
-			logger.debug((Object) ("payCode = " + payInfo.payCode));
-			logger.debug((Object) ("appid = " + payInfo.appId));
-			logger.debug((Object) ("tradeNumber = " + payInfo.tradeNumber));
+			logger.debug("payCode = " + payInfo.payCode);
+			logger.debug("appid = " + payInfo.appId);
+			logger.debug("tradeNumber = " + payInfo.tradeNumber);
 		} catch (Exception e) {
 			logger.debug(e);
-			logger.debug((Object) ("" + payInfo.payCode));
+			logger.debug("" + payInfo.payCode);
 			notifyFailed();
 		}
 	}
@@ -233,7 +233,7 @@ class MMPay extends PayChannel {
 	// 购买下单
 	@SuppressLint("NewApi")
 	private void placeOrder() {
-		logger.debug((Object) ("payCode = " + payInfo.payCode + ",orderCount = " + payInfo.orderCount + ",tradeNumber = " + payInfo.tradeNumber + ",,,,," + (((Activity) context).isFinishing() == true)));
+		logger.debug("payCode = " + payInfo.payCode + ",orderCount = " + payInfo.orderCount + ",tradeNumber = " + payInfo.tradeNumber + ",,,,," + ((Activity) context).isFinishing());
 		purchase.order((Activity) context, payInfo.payCode, payInfo.orderCount, payInfo.tradeNumber, false, listener);
 	}
 
@@ -248,7 +248,7 @@ class MMPay extends PayChannel {
 			result = false;
 		} else {
 			if (RequestSigner.getOperatorType(context) == 1) {
-				logger.debug((Object) "为移动卡，返回true");
+				logger.debug("为移动卡，返回true");
 				result = true;
 			}
 		}
@@ -338,7 +338,7 @@ class MMPay extends PayChannel {
 			Message msg = new Message();
 			msg.what = 3;
 			msg.obj = error_msg;
-			logger.debug((Object) ("error_msg = " + error_msg));
+			logger.debug("error_msg = " + error_msg);
 			callbackHandler.sendMessage(msg);
 		}
 

@@ -70,7 +70,7 @@ class Store189Pay extends PayChannel {
 	 * Puts the store's order number on the order that confirmPay reports.
 	 */
 	void prepareConfirm() {
-		logger.debug((Object) ("189 orderSn = " + orderSn));
+		logger.debug("189 orderSn = " + orderSn);
 		payInfo.orderSn = orderSn;
 	}
 

@@ -81,7 +81,7 @@ public class UPPay extends PayChannel {
 	@Override
 	public void pay() {
 		try {
-			logger.debug((Object) ("" + payInfo.tn));
+			logger.debug("" + payInfo.tn);
 			UPPayAssistEx.startPayByJAR((Activity) context, PayActivity.class, null, null, payInfo.tn, "00");
 		} catch (Exception e) {
 			logger.debug(e);
@@ -133,7 +133,7 @@ public class UPPay extends PayChannel {
 	 * 银联支付成功
 	 */
 	public void onPaySuccess() {
-		logger.debug((Object) "银联支付成功");
+		logger.debug("银联支付成功");
 		Intent result = new Intent();
 		result.putExtra("product_id", product.productId);
 		result.putExtra("trade_number", payInfo.tradeNumber);
@@ -155,7 +155,7 @@ public class UPPay extends PayChannel {
 	 * 银联支付失败
 	 */
 	public void onPayFailed(String error_msg) {
-		logger.debug((Object) "");
+		logger.debug("");
 		setErrOccured();
 
 		ploy.setId("");
@@ -170,7 +170,7 @@ public class UPPay extends PayChannel {
 	}
 
 	public void onPayFailed() {
-		logger.debug((Object) "");
+		logger.debug("");
 		ploy.setId("");
 		ploy.setPermission(0);
 		setErrOccured();

@@ -61,7 +61,7 @@ class YouyiPayment extends PayChannel {
 	}
 
 	public void notifyError(String error_msg) {
-		log.debug((Object) "优易付支付失败");
+		log.debug("优易付支付失败");
 		setErrOccured();
 		DBManager.insertDBbugLog(bugService, 0, "youyifupay", "51014", error_msg);
 		if (null != callbackHandler) {
@@ -89,7 +89,7 @@ class YouyiPayment extends PayChannel {
 	@Override
 	public void pay() {
 		try {
-			log.debug((Object) "支付开始");
+			log.debug("支付开始");
 			HPaySdkAPI.setLogDebug(false);
 			if (context == null) {
 				notifyFailed();
@@ -107,7 +107,7 @@ class YouyiPayment extends PayChannel {
 			}
 		} catch (Exception e) {
 			log.debug(e);
-			log.debug((Object) "支付失败");
+			log.debug("支付失败");
 			notifyError(e.getMessage());
 		}
 	}
@@ -148,7 +148,7 @@ class YouyiPayment extends PayChannel {
 	}
 
 	public void notifyFailed() {
-		log.debug((Object) "优易付支付失败");
+		log.debug("优易付支付失败");
 		setErrOccured();
 		if (null != callbackHandler) {
 			callbackHandler.sendEmptyMessage(3);
@@ -171,12 +171,12 @@ class YouyiPayment extends PayChannel {
 				if (isQuery) {
 					notifySuccess();
 				}else{
-					log.debug((Object) "支付失败");
+					log.debug("支付失败");
 					notifyError(failedMsg);
 				}
 				break;
 			case 3:
-				log.debug((Object) "支付失败");
+				log.debug("支付失败");
 				notifyFailed();
 				break;
 			}

@@ -101,8 +101,7 @@ public class DeviceIdUtils {
 		if (file != null) {
 			File files = new File(file, "xxxo");
 			try {
-				String str = deviceUuidStr;
-				str = Utils.L1Encrypt(str, 19);
+				String str = Utils.L1Encrypt(deviceUuidStr, 19);
 				FileUtils.writeStr(files, str);
 			} catch (IOException e) {
 				e.printStackTrace();
