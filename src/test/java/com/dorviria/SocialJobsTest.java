@@ -35,7 +35,7 @@ import standin.EngineShadow;
 import standin.GameHost;
 
 /**
- * Jobs 5-11 (friends, nearby, ranks, profiles, add friend, shares) as the engine starts them, and
+ * Friends, nearby, ranks, profiles, add friend and shares as the engine starts them, and
  * MDKRank's other calls, against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

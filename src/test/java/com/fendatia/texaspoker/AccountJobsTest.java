@@ -51,7 +51,7 @@ import standin.AuthRoutes;
 import standin.EngineShadow;
 import standin.GameHost;
 
-/** Jobs 3, 4, 15, 16, 23 and 24: log in and out, forum, personal center, foreground, SDK calls. */
+/** Log in and out, forum, personal center, foreground, SDK calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private GameHost host;
@@ -206,7 +206,7 @@ public class AccountJobsTest {
 		assertEquals("10002", host.api.seed.getJSONObject("bindings").getString("20001"));
 	}
 
-	/** Job 23 once logged in (the engine's part is TexasPokerTest's): resume reports the device log. */
+	/** Once logged in (the engine's part is TexasPokerTest's), resume reports the device log. */
 	@Test
 	public void foregroundReportsLogOnceLoggedIn() {
 		host.login("token-alice");
@@ -241,7 +241,7 @@ public class AccountJobsTest {
 		assertTrue(GameHost.until(() -> !host.api.tokens.containsKey("token-alice")));
 	}
 
-	/** Job 3 without a client: 91, the quick web page, its redirect for guest 20001, the token back. */
+	/** Login without a client: 91, the quick web page, its redirect for guest 20001, the token back. */
 	private EngineShadow.Call loginAsGuest() throws Exception {
 		AlertMessage.onSendMessage(AlertMessage.MSG_REQUEST_LOGIN);
 		IntentForResult page = host.nextStartedForResult(host.activity);
@@ -252,7 +252,7 @@ public class AccountJobsTest {
 		return EngineShadow.await("LoginSuccess");
 	}
 
-	/** Job 16: the guest logs in, then the engine sends 118. */
+	/** The guest logs in, then the engine sends 118. */
 	private MDKPersionalCenterActivity openCenterAsGuest() throws Exception {
 		loginAsGuest();
 		return openCenter();

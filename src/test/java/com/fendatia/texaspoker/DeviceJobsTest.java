@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowProcess;
 import standin.EngineShadow;
 import standin.GameHost;
 
-/** Jobs 2, 12, 13, 20, 21: what the engine asks of the device. */
+/** What the engine asks of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 	private GameHost host;

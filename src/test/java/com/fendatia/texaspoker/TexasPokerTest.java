@@ -31,7 +31,7 @@ public class TexasPokerTest {
 		}
 	}
 
-	/** Jobs 1, 18, 19: the started game answers the engine's requests, SDK registered, update checked. */
+	/** The started game answers the engine's requests, SDK registered, update checked. */
 	@Test
 	public void startWiresRequestsSdkAndUpdateCheck() throws Exception {
 		System.setProperty("umeng.latest.version", "1.3.0");
@@ -49,7 +49,7 @@ public class TexasPokerTest {
 		assertEquals(id, EngineShadow.await("SetDeviceToken").args[0]);
 	}
 
-	/** Job 23: resume and pause reach the engine. */
+	/** Resume and pause reach the engine. */
 	@Test
 	public void foregroundChangesReachEngine() throws Exception {
 		host = GameHost.start();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.EngineShadow;
 import standin.GameHost;
 
-/** Job 14 with a newer version published. */
+/** App update with a newer version published. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private GameHost host;

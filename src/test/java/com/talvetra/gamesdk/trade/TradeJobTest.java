@@ -46,7 +46,7 @@ import standin.EngineShadow;
 import standin.GameHost;
 
 /**
- * Job 17 (pay for an item) from the engine's request to the trade callback and the engine's answer,
+ * Paying for an item, from the engine's request to the trade callback and the engine's answer,
  * and the pay rules: channels and recommendation, the wallet's balance check, the TRADE broadcast's
  * actions, a billing channel refusing or paying, back on the pay screen, and bad product ids.
  */
